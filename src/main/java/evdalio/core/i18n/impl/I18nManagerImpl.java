@@ -175,6 +175,7 @@ public class I18nManagerImpl implements I18nManager
     I18nResourceProperties properties = (I18nResourceProperties) i18nResourceCache.get(locale);
     boolean hasCache = false;
     boolean isAdded = false;
+    url = url + "_" + locale.toString() + ".properties";
     if (properties != null)
     {
       hasCache = true;
@@ -186,9 +187,6 @@ public class I18nManagerImpl implements I18nManager
       try
       {
         _properties = new I18nResourceProperties();
-        // The cache check above uses the bare name, but the recorded url carries the locale suffix
-        // and extension, so a later call with the same name loads again.
-        url = url + "_" + locale.toString() + ".properties";
         InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream(url);
         if (is != null)
         {
@@ -227,6 +225,7 @@ public class I18nManagerImpl implements I18nManager
     I18nResourceProperties properties = (I18nResourceProperties) i18nResourceCache.get(locale);
     boolean hasCache = false;
     boolean isAdded = false;
+    url = url + "_" + locale.toString() + ".properties";
     if (properties != null)
     {
       hasCache = true;
@@ -238,9 +237,6 @@ public class I18nManagerImpl implements I18nManager
       try
       {
         _properties = new I18nResourceProperties();
-        // Same rule as the classpath loader: the stored url has the suffix, the checked one does
-        // not.
-        url = url + "_" + locale.toString() + ".properties";
         try (InputStream is = new FileInputStream(new File(url)))
         {
           _properties.load(is);

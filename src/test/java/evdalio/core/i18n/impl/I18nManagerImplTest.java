@@ -139,21 +139,28 @@ public class I18nManagerImplTest
   }
 
   @Test
-  public void loadsFromClassPath()
+  public void loadsFromClassPathOncePerFile()
   {
     manager.installResource(Locale.US, props("own", "x"));
     Properties loaded = manager.loadResourceInClassPath(Locale.US, "messages");
     assertEquals(props("own", "x", "greeting", "Hello {name}", "farewell", "Bye"), loaded);
+    manager.installResource(Locale.US, props("farewell", "override"));
+    manager.loadResourceInClassPath(Locale.US, "messages");
+    assertEquals("override", manager.getI18nValue(Locale.US, "farewell"));
     assertTrue(manager.loadResourceInClassPath(Locale.UK, "none").isEmpty());
   }
 
   @Test
-  public void loadsFromFileSystem() throws Exception
+  public void loadsFromFileSystemOncePerFile() throws Exception
   {
     File file = new File(folder.getRoot(), "app_en_US.properties");
     write(file, "k=file\nj=file\n");
     String name = new File(folder.getRoot(), "app").getPath();
     assertEquals(props("k", "file", "j", "file"), manager.loadResourceInFileSystem(Locale.US, name));
+    manager.installResource(Locale.US, props("k", "override"));
+    write(file, "k=file\nj=changed\n");
+    manager.loadResourceInFileSystem(Locale.US, name);
+    assertEquals(props("k", "override", "j", "file"), manager.getResourceProperties(Locale.US));
   }
 
   @Test
