@@ -147,9 +147,7 @@ public class I18nManagerImpl implements I18nManager
   public void installResource(Locale _locale, Properties _properties)
   {
 
-    // The cast needs every cached entry to be an I18nResourceProperties; an entry put in through
-    // registerResourceProperties as plain Properties throws ClassCastException here.
-    I18nResourceProperties properties = (I18nResourceProperties) i18nResourceCache.get(_locale);
+    Properties properties = i18nResourceCache.get(_locale);
     boolean hasCache = false;
     if (properties != null)
     {
@@ -172,7 +170,19 @@ public class I18nManagerImpl implements I18nManager
   public Properties loadResourceInClassPath(Locale locale, String url)
   {
 
-    I18nResourceProperties properties = (I18nResourceProperties) i18nResourceCache.get(locale);
+    Properties cached = i18nResourceCache.get(locale);
+    I18nResourceProperties properties = null;
+    if (cached instanceof I18nResourceProperties)
+    {
+      properties = (I18nResourceProperties) cached;
+    }
+    else if (cached != null)
+    {
+      // Plain Properties from registerResourceProperties are copied into a set that records urls.
+      properties = new I18nResourceProperties();
+      properties.putAll(cached);
+      i18nResourceCache.put(locale, properties);
+    }
     boolean hasCache = false;
     boolean isAdded = false;
     url = url + "_" + locale.toString() + ".properties";
@@ -222,7 +232,19 @@ public class I18nManagerImpl implements I18nManager
 
   public Properties loadResourceInFileSystem(Locale locale, String url)
   {
-    I18nResourceProperties properties = (I18nResourceProperties) i18nResourceCache.get(locale);
+    Properties cached = i18nResourceCache.get(locale);
+    I18nResourceProperties properties = null;
+    if (cached instanceof I18nResourceProperties)
+    {
+      properties = (I18nResourceProperties) cached;
+    }
+    else if (cached != null)
+    {
+      // Plain Properties from registerResourceProperties are copied into a set that records urls.
+      properties = new I18nResourceProperties();
+      properties.putAll(cached);
+      i18nResourceCache.put(locale, properties);
+    }
     boolean hasCache = false;
     boolean isAdded = false;
     url = url + "_" + locale.toString() + ".properties";

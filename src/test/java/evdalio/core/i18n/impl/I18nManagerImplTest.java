@@ -96,6 +96,12 @@ public class I18nManagerImplTest
     Properties properties = props("a", "1");
     manager.registerResourceProperties(Locale.US, properties);
     assertSame(properties, manager.getResourceProperties(Locale.US));
+    manager.installResource(Locale.US, props("b", "2"));
+    manager.loadResourceInClassPath(Locale.US, "messages");
+    assertEquals(props("a", "1", "b", "2", "greeting", "Hello {name}", "farewell", "Bye"),
+        manager.getResourceProperties(Locale.US));
+    manager.registerResourceProperties(Locale.UK, props("c", "3"));
+    assertEquals(props("c", "3"), manager.loadResourceInFileSystem(Locale.UK, "none"));
   }
 
   @Test
