@@ -170,19 +170,7 @@ public class I18nManagerImpl implements I18nManager
   public Properties loadResourceInClassPath(Locale locale, String url)
   {
 
-    Properties cached = i18nResourceCache.get(locale);
-    I18nResourceProperties properties = null;
-    if (cached instanceof I18nResourceProperties)
-    {
-      properties = (I18nResourceProperties) cached;
-    }
-    else if (cached != null)
-    {
-      // Plain Properties from registerResourceProperties are copied into a set that records urls.
-      properties = new I18nResourceProperties();
-      properties.putAll(cached);
-      i18nResourceCache.put(locale, properties);
-    }
+    I18nResourceProperties properties = getLoadableProperties(locale);
     boolean hasCache = false;
     boolean isAdded = false;
     url = url + "_" + locale.toString() + ".properties";
@@ -232,19 +220,7 @@ public class I18nManagerImpl implements I18nManager
 
   public Properties loadResourceInFileSystem(Locale locale, String url)
   {
-    Properties cached = i18nResourceCache.get(locale);
-    I18nResourceProperties properties = null;
-    if (cached instanceof I18nResourceProperties)
-    {
-      properties = (I18nResourceProperties) cached;
-    }
-    else if (cached != null)
-    {
-      // Plain Properties from registerResourceProperties are copied into a set that records urls.
-      properties = new I18nResourceProperties();
-      properties.putAll(cached);
-      i18nResourceCache.put(locale, properties);
-    }
+    I18nResourceProperties properties = getLoadableProperties(locale);
     boolean hasCache = false;
     boolean isAdded = false;
     url = url + "_" + locale.toString() + ".properties";
@@ -280,6 +256,23 @@ public class I18nManagerImpl implements I18nManager
         properties.addLoadedUrl(url);
       }
     }
+    return properties;
+  }
+
+  /**
+   * The cached set of the locale, as a set that records its loaded urls; plain Properties from
+   * registerResourceProperties are copied into one, which replaces them in the cache.
+   */
+  private I18nResourceProperties getLoadableProperties(Locale locale)
+  {
+    Properties cached = i18nResourceCache.get(locale);
+    if (cached == null || cached instanceof I18nResourceProperties)
+    {
+      return (I18nResourceProperties) cached;
+    }
+    I18nResourceProperties properties = new I18nResourceProperties();
+    properties.putAll(cached);
+    i18nResourceCache.put(locale, properties);
     return properties;
   }
 
