@@ -86,7 +86,7 @@ public class I18nManagerImpl implements I18nManager
       {
         // A key whose value is empty, or null once replaced, falls through to the empty-string
         // branch below.
-        i18nValue = (StringUtilities.replaceNull((String) properties.get(resourceKey), resourceKey));
+        i18nValue = StringUtilities.replaceNull((String) properties.get(resourceKey), resourceKey);
       }
 
       if (StringUtils.isEmpty(i18nValue))
@@ -125,9 +125,7 @@ public class I18nManagerImpl implements I18nManager
       String aKey = (String) it.next();
       strResources.append(aKey);
       strResources.append("=");
-
-      final String value = ((String) resource.get(aKey));
-      strResources.append(value);
+      strResources.append((String) resource.get(aKey));
       strResources.append("\n");
     }
     try
